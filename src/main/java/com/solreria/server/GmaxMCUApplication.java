@@ -42,7 +42,7 @@ public class GmaxMCUApplication {
 		serverPort = getIntProperty("mcu.port", HTTP_PORT);
 		maxWorkers = getIntProperty("mp.max.workers", 5);
 		sip = System.getProperty("mp.only") == null;
-		all = System.getProperty("mp.all") == null;
+		all = System.getProperty("mp.all") != null;
 	}
 
 	/**

@@ -42,6 +42,7 @@ public class McManager {
 
 		} catch (JAXBException e) {
 			e.printStackTrace();
+			this.descriptors = new SessionDescriptors();
 		}
 	}
 

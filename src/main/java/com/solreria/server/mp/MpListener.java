@@ -69,12 +69,14 @@ public class MpListener extends MpManager implements Runnable {
 				try {
 					Socket clientSocket = serverSocket.accept();
 					// A client is registered only while fewer than maxWorkers are connected; other
-					// accepted connections are not registered.
+					// accepted connections are closed.
 					if (workers.size() < maxWorkers) {
 						// Disabling Nagle sends each relayed packet at once instead of holding it
 						// back to merge with later data.
 						clientSocket.setTcpNoDelay(true);
 						registerWorker(clientSocket);
+					} else {
+						clientSocket.close();
 					}
 				} catch (SocketTimeoutException stx) {
 					// Accept timed out, check the socket state again

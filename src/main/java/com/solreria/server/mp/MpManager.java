@@ -30,13 +30,18 @@ public class MpManager {
 	}
 
 	/** Unregister all previously created workers. */
-	protected synchronized void unregisterWorkers() {
-		// The manager lock stays held while each worker thread is joined.
-		for (MpWorker worker : workers) {
+	protected void unregisterWorkers() {
+		// The workers are taken from the list under the manager lock but joined outside it, as a
+		// worker may be waiting for that lock in broadcast.
+		List<MpWorker> registered;
+		synchronized (this) {
+			registered = new LinkedList<MpWorker>(workers);
+			workers.clear();
+		}
+		for (MpWorker worker : registered) {
 			worker.close();
 			waitForWorkerToExit(worker);
 		}
-		workers.clear();
 	}
 	
 	/** Register new connected client so it can perform I/O operations. */
@@ -62,9 +67,9 @@ public class MpManager {
 			// With all set the source also gets its own packet back. A worker whose send fails is
 			// closed and dropped.
 			if ((all || !worker.equals(source)) && !worker.send(buffer, len)) {
-				// Close the worker and remove it from the list
+				// Close the worker and remove it from the list; its thread ends at its next isClosed
+				// check, so it is not joined here, where it may be this thread or wait for the lock.
 				worker.close();
-				waitForWorkerToExit(worker);
 				// Removing through the iterator keeps the loop over the same list valid.
 				iter.remove();
 			}

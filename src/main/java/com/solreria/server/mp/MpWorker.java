@@ -76,6 +76,7 @@ public class MpWorker extends Thread {
 				LOGGER.error("Sleep error", e);
 			} catch (IOException e) {
 				LOGGER.error("Error reading from socket", e);
+				close();
 			}
 		}
 	}
