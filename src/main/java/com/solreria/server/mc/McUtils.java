@@ -3,6 +3,7 @@ package com.solreria.server.mc;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.UUID;
 
 /**
@@ -26,11 +27,7 @@ public class McUtils {
 	public static String MD5( String text ) {
 		try {
 			byte[] digest = MessageDigest.getInstance( "MD5").digest( text.getBytes( StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for ( byte b : digest ) {
-				sb.append( String.format( "%02x", b));
-			}
-			return sb.toString();
+			return HexFormat.of().formatHex( digest);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException( e);
 		}
