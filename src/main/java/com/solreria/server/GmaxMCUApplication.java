@@ -2,6 +2,7 @@ package com.solreria.server;
 
 import com.solreria.server.mc.McServer;
 import com.solreria.server.mp.MpServer;
+import com.solreria.server.mp.MpUtils;
 
 import java.net.URL;
 
@@ -40,7 +41,7 @@ public class GmaxMCUApplication {
 
 		/* Read system properties */
 		serverPort = getIntProperty("mcu.port", HTTP_PORT);
-		maxWorkers = getIntProperty("mp.max.workers", 5);
+		maxWorkers = getIntProperty("mp.max.workers", MpUtils.MAX_WORKERS);
 		sip = System.getProperty("mp.only") == null;
 		all = System.getProperty("mp.all") != null;
 	}

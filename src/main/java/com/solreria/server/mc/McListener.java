@@ -1,5 +1,7 @@
 package com.solreria.server.mc;
 
+import com.solreria.server.mp.MpUtils;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -38,7 +40,7 @@ public class McListener extends McManager implements Runnable {
 	private void initializeServer() throws IOException {
 		serverSocket = new ServerSocket(serverPort);
 		serverSocket.setReuseAddress(true);
-		serverSocket.setSoTimeout(15000);
+		serverSocket.setSoTimeout(MpUtils.ACCEPT_TIMEOUT);
 
 		LOGGER.info("MC listen on " + getUrl());
 	}

@@ -20,7 +20,7 @@ public class MpServer {
 	private static final Logger LOGGER = Logger.getLogger(MpServer.class);
 	
 	/** MTU for network interface: write/read these buffer sized chunks of data. */
-	public static int MTU = 1500;
+	public static int MTU = MpUtils.MTU;
 	
 	static {
 		// MTU stays 1500 unless the interface reports a positive value. Every failure is only
