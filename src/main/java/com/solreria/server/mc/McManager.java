@@ -52,7 +52,6 @@ public class McManager {
 	protected void saveDescriptors() {
 		try {
 
-	    	File file = new File( DESCRIPTORS_FILE );
 	    	JAXBContext jaxbContext = JAXBContext.newInstance(SessionDescriptors.class);
 	 
 	    	Marshaller jaxbMarshaller = jaxbContext.createMarshaller();

@@ -167,8 +167,7 @@ public class McWorker extends Thread {
 					sessionManager.openSession( sessionDescriptor);
 
 					/* Send the response */
-					String response = makeResponse( member, md5);
-					sendResponse( response);
+					sendResponse( makeResponse( member, md5));
 				}
 
 			} else {

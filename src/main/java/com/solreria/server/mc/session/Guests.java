@@ -35,8 +35,7 @@ public class Guests {
 		if ( guest != null ) {
 			for ( Guest m : guest ) {
 
-				String tmp = McUtils.MD5( session + m.getKey() + uuid);
-				if ( tmp.equals( md5)) {
+				if ( McUtils.MD5( session + m.getKey() + uuid).equals( md5)) {
 					return m;
 				}
 			}
