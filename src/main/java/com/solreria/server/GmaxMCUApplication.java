@@ -29,7 +29,7 @@ public class GmaxMCUApplication {
 	/* MC is required */
 	private static boolean sip;
 
-	/* Start all sessions */
+	/* MP sends packets back to the sender too */
 	private static boolean all;
 
 	/* Load configuration */
