@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 
 import com.solreria.server.mp.MpServerTest;
 
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -19,10 +18,7 @@ public class GmaxMCUApplicationTest {
 	 */
 	@Test
 	public void mpAllSendsBackToTheSender() throws Exception {
-		int port;
-		try ( ServerSocket s = new ServerSocket( 0) ) {
-			port = s.getLocalPort();
-		}
+		int port = MpServerTest.freePort();
 		System.setProperty( "mp.only", "");
 		System.setProperty( "mp.all", "");
 		System.setProperty( "mcu.port", String.valueOf( port));

@@ -3,12 +3,13 @@ package com.solreria.server.mc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solreria.server.mp.MpServerTest;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.math.BigInteger;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -33,9 +34,7 @@ public class McServerTest {
 	 */
 	@Before
 	public void setUp() throws IOException {
-		try ( ServerSocket s = new ServerSocket( 0) ) {
-			port = s.getLocalPort();
-		}
+		port = MpServerTest.freePort();
 		server.startup( port);
 	}
 
@@ -115,17 +114,9 @@ public class McServerTest {
 		 * Connect.
 		 */
 		Client( int port) throws Exception {
-			for ( int i = 0; in == null; i++ ) {
-				try {
-					Socket s = new Socket( "localhost", port);
-					s.setSoTimeout( 3000);
-					in = new BufferedReader( new InputStreamReader( s.getInputStream()));
-					out = new PrintWriter( s.getOutputStream(), true);
-				} catch (IOException e) {
-					if ( i == 50 ) throw e;
-					Thread.sleep( 100);
-				}
-			}
+			Socket s = MpServerTest.connect( port);
+			in = new BufferedReader( new InputStreamReader( s.getInputStream()));
+			out = new PrintWriter( s.getOutputStream(), true);
 		}
 
 		/**

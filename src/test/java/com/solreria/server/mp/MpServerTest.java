@@ -101,10 +101,17 @@ public class MpServerTest {
 	 * Start the server on a free port.
 	 */
 	private void start( int maxWorkers, boolean all) throws IOException {
-		try ( ServerSocket s = new ServerSocket( 0) ) {
-			port = s.getLocalPort();
-		}
+		port = freePort();
 		server.startup( port, maxWorkers, all);
+	}
+
+	/**
+	 * A loopback port that nothing listens on.
+	 */
+	public static int freePort() throws IOException {
+		try ( ServerSocket s = new ServerSocket( 0) ) {
+			return s.getLocalPort();
+		}
 	}
 
 	/**
